@@ -18,6 +18,10 @@ public class NewsService extends IntentService {
 	
 	ScheduledExecutorService scheduleTaskExecutor;
     
+	public NewsService() {
+		this("NewsService");
+	}
+
 	public NewsService(String name) {
 		super(name);
 		scheduleTaskExecutor= Executors.newScheduledThreadPool(5);
