@@ -9,6 +9,7 @@ import com.sun.net.httpserver.HttpExchange;
 import com.sun.net.httpserver.HttpHandler;
 import com.sun.net.httpserver.HttpServer;
 import com.sun.net.httpserver.HttpsConfigurator;
+import com.sun.net.httpserver.HttpsParameters;
 import com.sun.net.httpserver.HttpsServer;
 
 import java.io.ByteArrayOutputStream;
@@ -24,6 +25,7 @@ import java.util.zip.ZipOutputStream;
 
 import javax.net.ssl.KeyManagerFactory;
 import javax.net.ssl.SSLContext;
+import javax.net.ssl.SSLParameters;
 
 public class StubServer implements HttpHandler {
 
@@ -47,7 +49,15 @@ public class StubServer implements HttpHandler {
 		tls.init(keyManagers.getKeyManagers(), null, null);
 		http = HttpServer.create(new InetSocketAddress("127.0.0.1", 80), 0);
 		https = HttpsServer.create(new InetSocketAddress("127.0.0.1", 443), 0);
-		https.setHttpsConfigurator(new HttpsConfigurator(tls));
+		https.setHttpsConfigurator(new HttpsConfigurator(tls) {
+			@Override
+			public void configure(HttpsParameters params) {
+				// TLS 1.2, as the app's servers spoke: Ion's SSL layer stalls in a TLS 1.3 handshake.
+				SSLParameters tls12 = getSSLContext().getDefaultSSLParameters();
+				tls12.setProtocols(new String[] { "TLSv1.2" });
+				params.setSSLParameters(tls12);
+			}
+		});
 		http.createContext("/", this);
 		https.createContext("/", this);
 		http.start();

@@ -41,7 +41,6 @@ public abstract class AppTest {
 		AlarmReceiver.alarmRinged = false;
 		System.clearProperty("facebook.me");
 		StubServer.start();
-		ShadowLog.clear();
 	}
 
 	/** Runs the main looper, as Android would, until the condition holds. */
@@ -89,6 +88,11 @@ public abstract class AppTest {
 		for (File file : new File(System.getProperty("stubs.www"), "yogasana").listFiles()) {
 			Files.copy(file.toPath(), new File(book, file.getName()).toPath());
 		}
+	}
+
+	/** A feed of the stand-in server, stored as the app's fetch stores it. */
+	protected static void feedStored(String key, String feed) throws Exception {
+		BasicData.put(key, new String(Files.readAllBytes(new File(System.getProperty("stubs.www"), feed + ".json").toPath()), "UTF-8"));
 	}
 
 	protected static boolean logged(String tag, String message) {
