@@ -13,14 +13,19 @@ import com.aldavel.commons.receivers.AlarmReceiver;
 
 import java.io.File;
 import java.nio.file.Files;
+import java.util.concurrent.ExecutorService;
+import java.util.concurrent.Executors;
 import java.util.function.BooleanSupplier;
 
+import org.junit.After;
 import org.junit.Before;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowLog;
+import org.robolectric.shadows.ShadowPausedAsyncTask;
 
 import stubs.StubServer;
 
@@ -28,9 +33,11 @@ import stubs.StubServer;
  * Runs the app under Robolectric against the stand-in server, with fresh app data in each test.
  */
 @RunWith(RobolectricTestRunner.class)
+@Config(shadows = ShadowPackageMonitor.class)
 public abstract class AppTest {
 
 	protected Application app;
+	private ExecutorService tasks;
 
 	@Before
 	public void freshApp() throws Exception {
@@ -41,6 +48,15 @@ public abstract class AppTest {
 		AlarmReceiver.alarmRinged = false;
 		System.clearProperty("facebook.me");
 		StubServer.start();
+		// Each test is a fresh process: the timers of an earlier test's screens, which sleep for
+		// seconds on the background threads, do not hold up this one's tasks.
+		tasks = Executors.newCachedThreadPool();
+		ShadowPausedAsyncTask.overrideExecutor(tasks);
+	}
+
+	@After
+	public void endTasks() {
+		tasks.shutdownNow();
 	}
 
 	/** Runs the main looper, as Android would, until the condition holds. */
