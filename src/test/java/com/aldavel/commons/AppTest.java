@@ -8,6 +8,7 @@ import android.app.Activity;
 import android.app.Application;
 import android.content.Intent;
 import android.os.Looper;
+import android.widget.ListView;
 
 import com.aldavel.commons.receivers.AlarmReceiver;
 
@@ -109,6 +110,10 @@ public abstract class AppTest {
 	/** A feed of the stand-in server, stored as the app's fetch stores it. */
 	protected static void feedStored(String key, String feed) throws Exception {
 		BasicData.put(key, new String(Files.readAllBytes(new File(System.getProperty("stubs.www"), feed + ".json").toPath()), "UTF-8"));
+	}
+
+	protected static void tap(ListView list, int position) {
+		list.performItemClick(list.getAdapter().getView(position, null, list), position, position);
 	}
 
 	protected static boolean logged(String tag, String message) {

@@ -31,10 +31,6 @@ public class BookTest extends AppTest {
 		return ((TextView) main.findViewById(id)).getText().toString();
 	}
 
-	private static void tap(ListView list, int position) {
-		list.performItemClick(list.getAdapter().getView(position, null, list), position, position);
-	}
-
 	@Test
 	public void bookDownloadsWithProgressThenTheIndexShows() throws Exception {
 		onboarded();

@@ -33,10 +33,6 @@ import org.robolectric.shadows.ShadowToast;
 
 public class FeedsTest extends AppTest {
 
-	private static void tap(ListView list, int position) {
-		list.performItemClick(list.getAdapter().getView(position, null, list), position, position);
-	}
-
 	@Test
 	public void startFetchesNewsAndAppsFromTheHttpsFeeds() throws Exception {
 		launch(MainActivity.class);
