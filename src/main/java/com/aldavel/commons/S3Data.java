@@ -58,9 +58,7 @@ public class S3Data {
 						String name = new File(entry.getName()).getName();
 						File target = new File(bookDir, name.equals("index.json") ? "index.json.part" : name);
 						OutputStream file = new FileOutputStream(target);
-						for (int n; (n = entries.read(buffer)) != -1;) {
-							file.write(buffer, 0, n);
-						}
+						Utils.copy(entries, file);
 						file.close();
 					}
 					entries.close();

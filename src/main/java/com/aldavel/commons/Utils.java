@@ -8,6 +8,7 @@ import android.util.Log;
 import java.io.ByteArrayOutputStream;
 import java.io.IOException;
 import java.io.InputStream;
+import java.io.OutputStream;
 
 public class Utils {
 
@@ -37,10 +38,14 @@ public class Utils {
 
 	public static String readAll(InputStream in) throws IOException {
 		ByteArrayOutputStream out = new ByteArrayOutputStream();
+		copy(in, out);
+		return out.toString("UTF-8");
+	}
+
+	static void copy(InputStream in, OutputStream out) throws IOException {
 		byte[] buffer = new byte[8192];
 		for (int n; (n = in.read(buffer)) != -1;) {
 			out.write(buffer, 0, n);
 		}
-		return out.toString("UTF-8");
 	}
 }

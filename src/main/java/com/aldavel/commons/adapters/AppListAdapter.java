@@ -29,7 +29,8 @@ public class AppListAdapter extends ArrayAdapter<String> {
 	@Override
 	public View getView(int position, View convertView, ViewGroup parent) {
 		View row = convertView != null ? convertView : LayoutInflater.from(getContext()).inflate(R.layout.drawer_list_item, parent, false);
-		String type = list.optJSONObject(position) == null ? "" : list.optJSONObject(position).optString("type");
+		JSONObject item = list.optJSONObject(position);
+		String type = item == null ? "" : item.optString("type");
 		TextView title = (TextView) row.findViewById(R.id.text1);
 		title.setText(getItem(position));
 		ImageView icon = (ImageView) row.findViewById(R.id.imgIcon);
