@@ -516,7 +516,7 @@ public class MainActivity extends BaseActivity{
 	public boolean onOptionsItemSelected(MenuItem item) {
 		// The action bar home/up action should open or close the drawer.
 		// ActionBarDrawerToggle will take care of this.
-		if (mDrawerToggle.onOptionsItemSelected(item)) {
+		if (mDrawerToggle!=null && mDrawerToggle.onOptionsItemSelected(item)) {
 			return true;
 		}
 		// Handle action buttons

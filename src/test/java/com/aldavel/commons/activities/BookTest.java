@@ -56,6 +56,17 @@ public class BookTest extends AppTest {
 	}
 
 	@Test
+	public void shareBeforeTheIndexLoadsStartsTheWhatsAppShare() throws Exception {
+		onboarded();
+		StubServer.stop();
+		MainActivity main = launch(MainActivity.class);
+		assertTrue(shadowOf(main).clickMenuItem(R.id.share));
+		Intent sent = nextStarted();
+		assertEquals("com.whatsapp", sent.getPackage());
+		assertEquals(BasicData.SHARE_MESSAGE, sent.getStringExtra(Intent.EXTRA_TEXT));
+	}
+
+	@Test
 	public void indexListsTheChaptersAndOpensOne() throws Exception {
 		onboarded();
 		bookOnDevice();
