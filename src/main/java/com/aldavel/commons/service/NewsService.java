@@ -3,6 +3,7 @@ package com.aldavel.commons.service;
 import android.app.IntentService;
 import android.content.Intent;
 
+import com.aldavel.commons.BasicData;
 import com.aldavel.commons.tasks.FetchAppsListTask;
 import com.aldavel.commons.tasks.FetchNewsTask;
 
@@ -29,6 +30,9 @@ public class NewsService extends IntentService {
 
 	@Override
 	protected void onHandleIntent(Intent intent) {
+			if( !BasicData.setup ) {
+				BasicData.setupCognito(this);
+			}
 			if( !DateTime.now().minusHours(1).isAfter(last) ) {
 				Runnable r = new Runnable() {
 				  public void run() {

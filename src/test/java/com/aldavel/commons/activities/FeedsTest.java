@@ -23,6 +23,7 @@ import com.aldavel.commons.R;
 import com.aldavel.commons.receivers.AlarmReceiver;
 import com.aldavel.commons.service.NewsService;
 
+import java.lang.reflect.Field;
 import java.time.Duration;
 
 import org.json.JSONArray;
@@ -107,18 +108,26 @@ public class FeedsTest extends AppTest {
 	}
 
 	@Test
-	public void dailyAlarmRefreshesNewsAndNotifiesTheFirstFitItem() throws Exception {
+	public void dailyAlarmInAColdProcessRefreshesNewsAndNotifiesTheFirstFitItem() throws Exception {
 		onboarded();
 		AlarmReceiver.setupAlarm(app);
 		AlarmManager alarms = (AlarmManager) app.getSystemService(Context.ALARM_SERVICE);
 		ShadowAlarmManager.ScheduledAlarm alarm = shadowOf(alarms).getNextScheduledAlarm();
 		assertEquals(AlarmManager.INTERVAL_DAY, alarm.interval);
 		assertNotNull(BasicData.get("receiver-id"));
+		String older = "[{\"title\": \"जुनी बातमी\", \"text\": \"\", \"image\": \"https://static.media.example/news/1.png\"}]";
+		BasicData.put("news", older);
+		// The process is gone: nothing in the one that the alarm starts has opened the store.
+		Field store = BasicData.class.getDeclaredField("store");
+		store.setAccessible(true);
+		store.set(null, null);
+		BasicData.setup = false;
 
-		feedStored("news", "marathi-news-feed");
 		new AlarmReceiver().onReceive(app, shadowOf(alarm.operation).getSavedIntent());
 		Intent refresh = shadowOf(app).getNextStartedService();
 		assertEquals("http://api.feedhost.example/api.jsp?command=marathi-news-feed", refresh.getDataString());
+		Robolectric.buildService(NewsService.class, refresh).create().startCommand(0, 1);
+		waitFor(() -> BasicData.setup && !older.equals(BasicData.get("news")));
 
 		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMinutes(1));
 		NotificationManager notifications = (NotificationManager) app.getSystemService(Context.NOTIFICATION_SERVICE);
