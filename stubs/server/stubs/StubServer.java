@@ -20,6 +20,7 @@ import java.io.OutputStream;
 import java.net.InetSocketAddress;
 import java.nio.file.Files;
 import java.security.KeyStore;
+import java.util.concurrent.Executors;
 import java.util.zip.ZipEntry;
 import java.util.zip.ZipOutputStream;
 
@@ -60,6 +61,10 @@ public class StubServer implements HttpHandler {
 		});
 		http.createContext("/", this);
 		https.createContext("/", this);
+		// A thread a connection, as real servers do: a client that stops mid-request holds up only
+		// its own exchange, not every later one.
+		http.setExecutor(Executors.newCachedThreadPool());
+		https.setExecutor(Executors.newCachedThreadPool());
 		http.start();
 		https.start();
 	}
