@@ -47,6 +47,7 @@ public abstract class AppTest {
 		BasicData.setup = false;
 		BasicData.APP_LIST = null;
 		AlarmReceiver.alarmRinged = false;
+		AlarmReceiver.lastRing = null;
 		System.clearProperty("facebook.me");
 		StubServer.start();
 		// Each test is a fresh process: the timers of an earlier test's screens, which sleep for

@@ -43,6 +43,7 @@ public class AlarmReceiver extends BroadcastReceiver {
     		if( !alarmRinged && (lastRing == null || !lastRing.isAfter(DateTime.now().minusHours(10)))) {
 		        intent.getExtras().getString("alarm_message");
 		        alarmRinged = true;
+		        lastRing = DateTime.now();
 		        try {
 		        	Intent mServiceIntent = new Intent(context, NewsService.class);
 		        	mServiceIntent.setData(Uri.parse("http://api.feedhost.example/api.jsp?command=marathi-news-feed"));
@@ -55,6 +56,7 @@ public class AlarmReceiver extends BroadcastReceiver {
 				final Runnable runable = new Runnable() {
 					
 					public void run() {
+						alarmRinged = false;
 						try {
 							generateNotificationForNews(ctx);
 						} catch (Exception e) { }

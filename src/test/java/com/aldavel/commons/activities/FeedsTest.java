@@ -26,6 +26,7 @@ import com.aldavel.commons.service.NewsService;
 import java.lang.reflect.Field;
 import java.time.Duration;
 
+import org.joda.time.DateTimeUtils;
 import org.json.JSONArray;
 import org.junit.Test;
 import org.robolectric.Robolectric;
@@ -136,5 +137,16 @@ public class FeedsTest extends AppTest {
 		assertNotNull(posted.getLargeIcon());
 		Intent open = shadowOf(posted.contentIntent).getSavedIntent();
 		assertEquals(NewsActivity.class.getName(), open.getComponent().getClassName());
+
+		// The process lives on: the same day's rings are ignored, the next day's refreshes again.
+		new AlarmReceiver().onReceive(app, shadowOf(alarm.operation).getSavedIntent());
+		assertNull(shadowOf(app).getNextStartedService());
+		DateTimeUtils.setCurrentMillisOffset(AlarmManager.INTERVAL_DAY);
+		try {
+			new AlarmReceiver().onReceive(app, shadowOf(alarm.operation).getSavedIntent());
+			assertEquals(refresh.getDataString(), shadowOf(app).getNextStartedService().getDataString());
+		} finally {
+			DateTimeUtils.setCurrentMillisSystem();
+		}
 	}
 }
