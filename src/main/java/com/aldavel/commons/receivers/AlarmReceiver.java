@@ -10,6 +10,8 @@ import android.graphics.Bitmap;
 import android.media.RingtoneManager;
 import android.net.Uri;
 import android.os.Handler;
+import android.os.HandlerThread;
+import android.os.Looper;
 import android.support.v4.app.NotificationCompat;
 import android.util.Log;
 
@@ -52,7 +54,10 @@ public class AlarmReceiver extends BroadcastReceiver {
 		        	te.printStackTrace();
 		        }
 		        final Context ctx = context;
-		        Handler handler = new Handler();
+		        // The notification waits for its image to download: it is built on a thread of its own.
+		        HandlerThread notifier = new HandlerThread("news-notification");
+		        notifier.start();
+		        Handler handler = new Handler(notifier.getLooper());
 				final Runnable runable = new Runnable() {
 					
 					public void run() {
@@ -60,6 +65,7 @@ public class AlarmReceiver extends BroadcastReceiver {
 						try {
 							generateNotificationForNews(ctx);
 						} catch (Exception e) { }
+						Looper.myLooper().quit();
 					}
 				};
 				handler.postDelayed(runable, 1*60*1000);

@@ -24,6 +24,8 @@ import com.aldavel.commons.receivers.AlarmReceiver;
 import com.aldavel.commons.service.NewsService;
 
 import java.lang.reflect.Field;
+import java.net.InetAddress;
+import java.net.ServerSocket;
 import java.time.Duration;
 
 import org.joda.time.DateTimeUtils;
@@ -132,7 +134,9 @@ public class FeedsTest extends AppTest {
 
 		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMinutes(1));
 		NotificationManager notifications = (NotificationManager) app.getSystemService(Context.NOTIFICATION_SERVICE);
-		Notification posted = shadowOf(notifications).getNotification(Integer.parseInt(BasicData.get("receiver-id")));
+		int id = Integer.parseInt(BasicData.get("receiver-id"));
+		waitFor(() -> shadowOf(notifications).getNotification(id) != null);
+		Notification posted = shadowOf(notifications).getNotification(id);
 		assertEquals("सकाळचा योग", posted.extras.getString(Notification.EXTRA_TITLE));
 		assertNotNull(posted.getLargeIcon());
 		Intent open = shadowOf(posted.contentIntent).getSavedIntent();
@@ -147,6 +151,20 @@ public class FeedsTest extends AppTest {
 			assertEquals(refresh.getDataString(), shadowOf(app).getNextStartedService().getDataString());
 		} finally {
 			DateTimeUtils.setCurrentMillisSystem();
+		}
+	}
+
+	@Test
+	public void newsNotificationWaitingForItsImageLeavesTheMainThreadFree() throws Exception {
+		onboarded();
+		AlarmReceiver.setupAlarm(app);
+		// An image server that takes the request and never answers.
+		try (ServerSocket silent = new ServerSocket(0, 1, InetAddress.getLoopbackAddress())) {
+			BasicData.put("news", "[{\"title\": \"सकाळचा योग\", \"text\": \"\", \"image\": \"http://localhost:" + silent.getLocalPort() + "/2.png\"}]");
+			new AlarmReceiver().onReceive(app, new Intent().putExtra("alarm_message", "{}"));
+			long start = System.currentTimeMillis();
+			shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMinutes(1));
+			assertTrue(System.currentTimeMillis() - start < 5000);
 		}
 	}
 }
