@@ -22,6 +22,7 @@ import com.aldavel.commons.activities.NewsActivity;
 import com.aldavel.commons.service.NewsService;
 import com.koushikdutta.ion.Ion;
 
+import java.math.BigInteger;
 import java.security.MessageDigest;
 import java.security.NoSuchAlgorithmException;
 import java.util.Calendar;
@@ -151,7 +152,7 @@ public class AlarmReceiver extends BroadcastReceiver {
     	try {
 	    	MessageDigest digest = MessageDigest.getInstance("md5");
 	    	digest.update(PKG.getBytes());
-	    	receiverId = Integer.parseInt(digest.digest().toString().replaceAll("[a-z@A-Z\\[]*", "1").substring(0,5));
+	    	receiverId = Integer.parseInt(new BigInteger(1, digest.digest()).toString().replaceAll("[a-z@A-Z\\[]*", "1").substring(0,5));
 	    	BasicData.put("receiver-id", ""+receiverId);
     	} catch( NoSuchAlgorithmException se ) {
     		se.printStackTrace();

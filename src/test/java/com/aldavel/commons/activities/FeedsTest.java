@@ -117,7 +117,10 @@ public class FeedsTest extends AppTest {
 		AlarmManager alarms = (AlarmManager) app.getSystemService(Context.ALARM_SERVICE);
 		ShadowAlarmManager.ScheduledAlarm alarm = shadowOf(alarms).getNextScheduledAlarm();
 		assertEquals(AlarmManager.INTERVAL_DAY, alarm.interval);
-		assertNotNull(BasicData.get("receiver-id"));
+		// The id comes from the package alone: a setup in another process replaces this alarm.
+		assertEquals("12141", BasicData.get("receiver-id"));
+		AlarmReceiver.setupAlarm(app);
+		assertEquals(1, shadowOf(alarms).getScheduledAlarms().size());
 		String older = "[{\"title\": \"जुनी बातमी\", \"text\": \"\", \"image\": \"https://static.media.example/news/1.png\"}]";
 		BasicData.put("news", older);
 		// The process is gone: nothing in the one that the alarm starts has opened the store.
