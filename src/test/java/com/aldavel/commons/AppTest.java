@@ -11,8 +11,10 @@ import android.os.Looper;
 import android.widget.ListView;
 
 import com.aldavel.commons.receivers.AlarmReceiver;
+import com.aldavel.commons.service.NewsService;
 
 import java.io.File;
+import java.lang.reflect.Field;
 import java.nio.file.Files;
 import java.util.concurrent.ExecutorService;
 import java.util.concurrent.Executors;
@@ -48,6 +50,9 @@ public abstract class AppTest {
 		BasicData.APP_LIST = null;
 		AlarmReceiver.alarmRinged = false;
 		AlarmReceiver.lastRing = null;
+		Field lastFetch = NewsService.class.getDeclaredField("last");
+		lastFetch.setAccessible(true);
+		lastFetch.set(null, null);
 		System.clearProperty("facebook.me");
 		StubServer.start();
 		// Each test is a fresh process: the timers of an earlier test's screens, which sleep for

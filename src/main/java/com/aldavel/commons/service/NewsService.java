@@ -15,9 +15,10 @@ import org.joda.time.DateTime;
 
 public class NewsService extends IntentService {
 	
-	DateTime last = null;
+	static DateTime last = null;
 	
-	ScheduledExecutorService scheduleTaskExecutor;
+	// One pool for the process: each start makes a new service, and the hourly fetches outlive it.
+	static ScheduledExecutorService scheduleTaskExecutor;
     
 	public NewsService() {
 		this("NewsService");
@@ -25,7 +26,9 @@ public class NewsService extends IntentService {
 
 	public NewsService(String name) {
 		super(name);
-		scheduleTaskExecutor= Executors.newScheduledThreadPool(5);
+		if( scheduleTaskExecutor == null ) {
+			scheduleTaskExecutor= Executors.newScheduledThreadPool(5);
+		}
 	}
 
 	@Override
@@ -33,7 +36,7 @@ public class NewsService extends IntentService {
 			if( !BasicData.setup ) {
 				BasicData.setupCognito(this);
 			}
-			if( !DateTime.now().minusHours(1).isAfter(last) ) {
+			if( last == null || DateTime.now().minusHours(1).isAfter(last) ) {
 				Runnable r = new Runnable() {
 				  public void run() {
 					  last = DateTime.now();

@@ -3,6 +3,7 @@ package com.aldavel.commons.activities;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -27,6 +28,7 @@ import java.lang.reflect.Field;
 import java.net.InetAddress;
 import java.net.ServerSocket;
 import java.time.Duration;
+import java.util.concurrent.ScheduledThreadPoolExecutor;
 
 import org.joda.time.DateTimeUtils;
 import org.json.JSONArray;
@@ -105,9 +107,19 @@ public class FeedsTest extends AppTest {
 		waitFor(() -> BasicData.get("news") != null);
 		BasicData.put("news", null);
 		BasicData.put("apps", null);
-		Robolectric.buildService(NewsService.class, start).create().startCommand(0, 1);
+		NewsService first = Robolectric.buildService(NewsService.class, start).create().startCommand(0, 1).get();
 		waitFor(() -> BasicData.get("news") != null && BasicData.get("apps") != null);
 		assertEquals(3, new JSONArray(BasicData.get("news")).length());
+
+		// Started again within the hour, as a new service: the same pool, no second pair of hourly fetches.
+		Field pool = NewsService.class.getDeclaredField("scheduleTaskExecutor");
+		pool.setAccessible(true);
+		ScheduledThreadPoolExecutor hourly = (ScheduledThreadPoolExecutor) pool.get(first);
+		int fetches = hourly.getQueue().size();
+		NewsService again = Robolectric.buildService(NewsService.class, start).create().startCommand(0, 2).get();
+		waitFor(() -> shadowOf(again).isStoppedBySelf());
+		assertSame(hourly, pool.get(again));
+		assertEquals(fetches, hourly.getQueue().size());
 	}
 
 	@Test
