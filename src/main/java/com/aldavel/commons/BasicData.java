@@ -58,11 +58,11 @@ public class BasicData {
 	}
 
 	/**
-	 * The stored app list, parsed into APP_LIST; null when none is stored.
+	 * The stored app list, parsed into APP_LIST; empty when none is stored.
 	 */
 	public static JSONArray getAppSuggestions(Context ctx) throws JSONException {
 		String apps = get("apps");
-		APP_LIST = apps == null ? null : new JSONArray(apps);
+		APP_LIST = apps == null ? new JSONArray() : new JSONArray(apps);
 		return APP_LIST;
 	}
 

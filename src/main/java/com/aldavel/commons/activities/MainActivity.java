@@ -318,8 +318,7 @@ public class MainActivity extends BaseActivity{
 			
 			TextView view = (TextView)findViewById(R.id.bookSummary);
 			
-			// If list is null, list.length() below throws. The outer catch then skips the whole
-			// drawer setup.
+			// With no suggestions stored, the list is empty and the drawer holds the fixed rows alone.
 			if(list!=null){
 				// JSONArray.put(index, value) replaces the element at that index rather than
 				// inserting. So fixed entries overwrite the first three suggestions, or four when
