@@ -105,8 +105,8 @@ public class MainActivity extends BaseActivity{
 		setContentView(R.layout.activity_main);
 		ctx = this.getBaseContext();
 
-		// Replaced on every onCreate with this instance's base context.
-		staticContext = ctx;
+		// Set on every onCreate. The application's context, so that the static keeps no screen alive.
+		staticContext = ctx.getApplicationContext();
 
 		AlarmReceiver.setupAlarm(ctx);
 		// The panel starts visible and is hidden straight away when the book is already stored.
