@@ -89,7 +89,8 @@ public class AlarmReceiver extends BroadcastReceiver {
 			JSONArray n = new JSONArray(news);
 			if( n.length() != 0 ) {
 				JSONObject m = null;
-				for( int i = 0; i < n.length(); i++ ) {
+				// m is left null when no item fits.
+				for( int i = 0; i < n.length(); i++, m = null ) {
 					m = n.getJSONObject(i);
 					if( m.optString("title","").trim().equals("")) {
 						continue;
