@@ -69,7 +69,7 @@ public class MainActivity extends BaseActivity{
 	Context ctx;
 	
 	public static Context staticContext;
-	private String[] mPlanetTitles;
+	private String[] mDrawerTitles;
 	private DrawerLayout mDrawerLayout;
 	private ListView mDrawerList;
 	private CharSequence mTitle;
@@ -353,9 +353,9 @@ public class MainActivity extends BaseActivity{
 			}
 			
 			// The titles array matches list index for index, as AppListAdapter expects.
-			mPlanetTitles = new String[list.length()];
+			mDrawerTitles = new String[list.length()];
 			for (int i = 0; i < list.length(); i++) {
-				mPlanetTitles[i] = list.getJSONObject(i).getString("title");
+				mDrawerTitles[i] = list.getJSONObject(i).getString("title");
 			}
 			
 			mTitle = mDrawerTitle = getTitle();
@@ -370,7 +370,7 @@ public class MainActivity extends BaseActivity{
 				mDrawerList.setVisibility(View.VISIBLE);
 			}
 
-			mDrawerList.setAdapter( new AppListAdapter(this, mPlanetTitles, list));
+			mDrawerList.setAdapter( new AppListAdapter(this, mDrawerTitles, list));
 			final MainActivity activity = this;
 			mDrawerList.setOnItemClickListener(new AdapterView.OnItemClickListener() {
 

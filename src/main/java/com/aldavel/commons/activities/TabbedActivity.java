@@ -65,7 +65,7 @@ public class TabbedActivity extends FragmentActivity
 
 	private CharSequence mDrawerTitle;
 	private CharSequence mTitle;
-	private String[] mPlanetTitles;
+	private String[] mDrawerTitles;
 	
 	public static Context staticContext = null;
 	static boolean shown = false;
@@ -152,16 +152,16 @@ public class TabbedActivity extends FragmentActivity
 					
 				}
 				
-				mPlanetTitles = new String[list.length()];
+				mDrawerTitles = new String[list.length()];
 				for (int i = 0; i < list.length(); i++)
-					mPlanetTitles[i] = list.getJSONObject(i).getString("title");
+					mDrawerTitles[i] = list.getJSONObject(i).getString("title");
 				mTitle = mDrawerTitle = getTitle();
 				mDrawerLayout = (DrawerLayout) findViewById(R.id.drawer_layout);
 				mDrawerList = (ListView) findViewById(R.id.left_drawer);
 
 				
 					// Set the adapter for the list view
-					ListAdapter adapter = new AppListAdapter(this, mPlanetTitles, list);
+					ListAdapter adapter = new AppListAdapter(this, mDrawerTitles, list);
 					mDrawerList.setAdapter(adapter);
 					mDrawerList.invalidateViews();
 					
