@@ -170,7 +170,7 @@ public class TabbedActivity extends FragmentActivity
 				
 			
 				
-				TabbedActivity ctx = this;	
+				TabbedActivity activity = this;	
 				// The drawer position is also used directly as the index into BasicData.APP_LIST,
 				// so that list's order must line up with the drawer's.
 				mDrawerList.setOnItemClickListener(new ListView.OnItemClickListener()
@@ -190,7 +190,7 @@ public class TabbedActivity extends FragmentActivity
 							{
 								try
 								{
-									startActivity(Utils.shareOnFB(ctx, "https://play.google.com/store/apps/details?id=" + Utils.getPackageID(ctx)));
+									startActivity(Utils.shareOnFB(activity, "https://play.google.com/store/apps/details?id=" + Utils.getPackageID(activity)));
 								}
 								catch(Throwable t)
 								{
@@ -205,7 +205,7 @@ public class TabbedActivity extends FragmentActivity
 								String title  = (String)mDrawerList.getAdapter().getItem(position);
 								if(title.equals(getString(R.string.news_title)))
 								{
-									Navigation.openActivity(ctx, NewsActivity.class, null);
+									Navigation.openActivity(activity, NewsActivity.class, null);
 								}
 								
 							}
@@ -218,7 +218,7 @@ public class TabbedActivity extends FragmentActivity
 									
 									Intent goToMarket = new Intent(Intent.ACTION_VIEW)
 									.setData(Uri.parse("market://details?id=" + item.getString("packagename")));
-									BasicData.logEvent("promoted_apps", TabbedActivity.this.ctx);
+									BasicData.logEvent("promoted_apps", ctx);
 									startActivity(goToMarket);
 								}
 								catch (JSONException e)
@@ -335,12 +335,12 @@ public class TabbedActivity extends FragmentActivity
 		        		  cu.saveInBackground(new SaveCallback()
 		        		  {
 		        			  
-		        			  public	void done(com.parse.ParseException e) {
+		        			  public	void done(ParseException e) {
 		        				    if (e == null) {
 		        				    	updateViewsWithProfileInfo();
 		        				    	
 		        				    } else {
-		        				    	com.aldavel.commons.Utils.LOG("Failed to logi");
+		        				    	Utils.LOG("Failed to logi");
 		        				    	e.printStackTrace();
 		        				    }
 		        				  }
@@ -403,7 +403,7 @@ public class TabbedActivity extends FragmentActivity
 		ParseFacebookUtils.logIn(permissions,
 		        this, new LogInCallback() {
 		  @Override
-		  public void done(ParseUser user, com.parse.ParseException err) {
+		  public void done(ParseUser user, ParseException err) {
 		    
 			  progressDialog.dismiss();
 		    if (user == null) {
