@@ -548,19 +548,19 @@ public class MainActivity extends BaseActivity{
 	                        userProfile.put("email", user.getProperty("email"));
 	                    }
 	                    
-	                    ParseInstallation currentUser = ParseInstallation.getCurrentInstallation();
-	                    currentUser.put("profile",userProfile.toString());
-	                    currentUser.put("name", user.getName());
-	                    currentUser.put("facebookId", user.getId());
+	                    ParseInstallation installation = ParseInstallation.getCurrentInstallation();
+	                    installation.put("profile",userProfile.toString());
+	                    installation.put("name", user.getName());
+	                    installation.put("facebookId", user.getId());
 	                    
 	                    // An email containing "facebook" is not stored. Any other email replaces
 	                    // the one set in loadIndex.
 	                    if(user.getProperty("email") != null
 	                    		&& !user.getProperty("email").toString().contains("facebook")){
-	                    	currentUser.put("email", user.getProperty("email"));
+	                    	installation.put("email", user.getProperty("email"));
 	                    }
 	                    
-	                    currentUser.saveInBackground(new SaveCallback() {
+	                    installation.saveInBackground(new SaveCallback() {
 						@Override
 						public void done(ParseException e) {
 							if(e==null){

@@ -322,17 +322,17 @@ public class TabbedActivity extends FragmentActivity
 		        		  
 		        	
 		        		  
-		        		  ParseInstallation cu = ParseInstallation.getCurrentInstallation();
+		        		  ParseInstallation installation = ParseInstallation.getCurrentInstallation();
 		        		  
-		        		  cu.put("profile",userProfile.toString());
-		        		  cu.put("name", user.getName());
-		        		  cu.put("facebookId", user.getId());
+		        		  installation.put("profile",userProfile.toString());
+		        		  installation.put("name", user.getName());
+		        		  installation.put("facebookId", user.getId());
 		        		  // The profile JSON keeps the email either way, but the installation's
 		        		  // "email" field is skipped when the address contains "facebook".
 		        		  if(user.getProperty("email") != null && !user.getProperty("email").toString().contains("facebook"))
-		        			  cu.put("email", user.getProperty("email"));
+		        			  installation.put("email", user.getProperty("email"));
 		        		  
-		        		  cu.saveInBackground(new SaveCallback()
+		        		  installation.saveInBackground(new SaveCallback()
 		        		  {
 		        			  
 		        			  public	void done(ParseException e) {
