@@ -1,6 +1,5 @@
 package com.aldavel.commons.activities;
 
-import android.app.Activity;
 import android.content.Intent;
 import android.os.Bundle;
 import android.util.Log;
@@ -30,7 +29,7 @@ public class NewsActivity extends BaseActivity{
 		setContentView(R.layout.news_layout);
 		
 		ListView listview = (ListView) findViewById(R.id.newsList);
-		final ArrayList<JSONObject> chapters = new ArrayList<JSONObject>();
+		final ArrayList<JSONObject> newsItems = new ArrayList<JSONObject>();
 		
 		String news = BasicData.get("news");
 		
@@ -40,9 +39,9 @@ public class NewsActivity extends BaseActivity{
 				JSONArray newsList = new JSONArray(news);
 				
 				for (int i = 0; i < newsList.length(); i++) {
-					 chapters.add(newsList.getJSONObject(i));
+					 newsItems.add(newsList.getJSONObject(i));
 				}
-				final NewsListAdapter adapter = new NewsListAdapter(this, R.layout.news_list_item, chapters);
+				final NewsListAdapter adapter = new NewsListAdapter(this, R.layout.news_list_item, newsItems);
 				listview.setAdapter(adapter);
 				final NewsActivity activity = this;
 				
@@ -54,7 +53,7 @@ public class NewsActivity extends BaseActivity{
 						
 						Log.d("debug-log", item.toString());
 						
-						Intent intent = new Intent((Activity) activity, WebActivity.class);
+						Intent intent = new Intent(activity, WebActivity.class);
 						
 						try {
 							// If the item has no url, WebActivity still starts, just without the
