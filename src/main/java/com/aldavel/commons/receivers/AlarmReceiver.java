@@ -59,7 +59,7 @@ public class AlarmReceiver extends BroadcastReceiver {
 		        HandlerThread notifier = new HandlerThread("news-notification");
 		        notifier.start();
 		        Handler handler = new Handler(notifier.getLooper());
-				final Runnable runable = new Runnable() {
+				final Runnable runnable = new Runnable() {
 					
 					public void run() {
 						alarmRinged = false;
@@ -69,7 +69,7 @@ public class AlarmReceiver extends BroadcastReceiver {
 						Looper.myLooper().quit();
 					}
 				};
-				handler.postDelayed(runable, 1*60*1000);
+				handler.postDelayed(runnable, 1*60*1000);
     		}
     	
     	} catch( Exception e ) {
@@ -86,38 +86,38 @@ public class AlarmReceiver extends BroadcastReceiver {
 		if( news == null ) {
 			Utils.LOG("News is null");
 		} else {
-			JSONArray n = new JSONArray(news);
-			if( n.length() != 0 ) {
-				JSONObject m = null;
-				// m is left null when no item fits.
-				for( int i = 0; i < n.length(); i++, m = null ) {
-					m = n.getJSONObject(i);
-					if( m.optString("title","").trim().equals("")) {
+			JSONArray newsList = new JSONArray(news);
+			if( newsList.length() != 0 ) {
+				JSONObject item = null;
+				// item is left null when none fits.
+				for( int i = 0; i < newsList.length(); i++, item = null ) {
+					item = newsList.getJSONObject(i);
+					if( item.optString("title","").trim().equals("")) {
 						continue;
 					}
-					if( m.optString("image","").trim().equals("") ) {
+					if( item.optString("image","").trim().equals("") ) {
 						continue;
 					}
-					if( m.optString("title","").trim().startsWith("Live") ) {
+					if( item.optString("title","").trim().startsWith("Live") ) {
 						continue;
 					}
 					break;
 				}
-				if( m != null ) {
-					Future<Bitmap> future = Ion.with(context).load(m.getString("image")).withBitmap().asBitmap();
+				if( item != null ) {
+					Future<Bitmap> future = Ion.with(context).load(item.getString("image")).withBitmap().asBitmap();
 					Bitmap bitmap = future.get();
 					Uri soundUri = RingtoneManager.getDefaultUri(RingtoneManager.TYPE_NOTIFICATION);
 		
 					NotificationCompat.Builder mBuilder =
 					        new NotificationCompat.Builder(context)
 					        .setSmallIcon(R.drawable.ic_launcher)
-					        .setContentTitle(m.getString("title"))
+					        .setContentTitle(item.getString("title"))
 					        .setSound(soundUri)
 					        .setLargeIcon(bitmap)
-					        .setContentText(m.getString("text"));
+					        .setContentText(item.getString("text"));
 		
 					Intent resultIntent = new Intent(context, NewsActivity.class);
-					resultIntent.putExtra("message", m.toString());
+					resultIntent.putExtra("message", item.toString());
 					PendingIntent resultPendingIntent =
 									PendingIntent.getActivity(
 									context,
