@@ -245,8 +245,8 @@ public class MainActivity extends BaseActivity{
     	}
     	
         try {
-        	FrameLayout fml = (FrameLayout)findViewById(R.id.container);
-        	fml.setBackgroundColor(Color.WHITE);
+        	FrameLayout container = (FrameLayout)findViewById(R.id.container);
+        	container.setBackgroundColor(Color.WHITE);
         	
 			JSONObject index = BookReader.getIndex(this);
 			ListView listview = (ListView) findViewById(R.id.listview);
@@ -447,8 +447,8 @@ public class MainActivity extends BaseActivity{
 			// The drawer is opened on every loadIndex call. Any failure only prints.
 			try{
 				mDrawerLayout.openDrawer(mDrawerList);
-			}catch(Throwable lhj){
-				lhj.printStackTrace();
+			}catch(Throwable t){
+				t.printStackTrace();
 			}
 			
 			getActionBar().setDisplayHomeAsUpEnabled(true);

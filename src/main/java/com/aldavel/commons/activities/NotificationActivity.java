@@ -79,7 +79,7 @@ public class NotificationActivity  extends BaseActivity{
 			
 			// The 5 second sleep runs off the UI thread. onPostExecute then runs on the UI thread,
 			// where the button can be shown.
-			AsyncTask<Void,Void,Void> it = new AsyncTask<Void, Void, Void>(){
+			AsyncTask<Void,Void,Void> task = new AsyncTask<Void, Void, Void>(){
 				@Override
 				protected Void doInBackground(Void... params) {
 					try {
@@ -102,7 +102,7 @@ public class NotificationActivity  extends BaseActivity{
 				}
 			};
 			
-			it.execute();
+			task.execute();
 		} catch (JSONException e) {
 			e.printStackTrace();
 		}
