@@ -316,7 +316,6 @@ public class MainActivity extends BaseActivity{
         try {
 			JSONArray list = BasicData.getAppSuggestions(this);
 			
-			TextView view = (TextView)findViewById(R.id.bookSummary);
 			
 			// With no suggestions stored, the list is empty and the drawer holds the fixed rows alone.
 			if(list!=null){

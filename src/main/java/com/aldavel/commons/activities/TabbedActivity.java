@@ -20,7 +20,6 @@ import android.widget.AdapterView;
 import android.widget.ListAdapter;
 import android.widget.ListView;
 import android.widget.ShareActionProvider;
-import android.widget.TextView;
 
 import com.facebook.FacebookRequestError;
 import com.facebook.Request;
@@ -111,7 +110,6 @@ public class TabbedActivity extends FragmentActivity
 				final int SHARE_POS = 1;
 				final int NEWS_POS = 2;
 				JSONArray list = new JSONArray();
-				TextView bookSummary = (TextView)findViewById(R.id.bookSummary);
 				
 				if (list != null)
 				{
@@ -143,7 +141,6 @@ public class TabbedActivity extends FragmentActivity
 						news_post.put("title", getString(R.string.news_title));
 						list.put(NEWS_POS, news_post);
 						
-						JSONObject summary = new JSONObject();
 						
 						
 					}
@@ -181,7 +178,6 @@ public class TabbedActivity extends FragmentActivity
 					{
 						if (list != null)
 						{
-							int size = list.length();
 							if( position == 0)
 							{
 								// The inbox entry has no action
