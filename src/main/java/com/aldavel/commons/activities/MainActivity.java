@@ -118,8 +118,6 @@ public class MainActivity extends BaseActivity{
 		
 		// Only the exact resource text "true" counts as offline.
 		isOffline = this.getString(R.string.offline).equals("true");
-		// Copied into a final local so the anonymous task below can read it.
-		final boolean offline = isOffline;
 		
 		// Runs the onboarding steps in order, and the first unmet one wins: terms, share screen,
 		// email, book download, then the index. In offline mode the first three are skipped. All
@@ -134,11 +132,11 @@ public class MainActivity extends BaseActivity{
 					e.printStackTrace();
 				}
 
-				if(!BasicData.isTOSAgreed(ctx) && !offline){
+				if(!BasicData.isTOSAgreed(ctx) && !isOffline){
 					Navigation.openActivity(ctx, TOSActivity.class, null);
-				}else if(!BasicData.shareScreenShowed(ctx) && !offline){
+				}else if(!BasicData.shareScreenShowed(ctx) && !isOffline){
 					Navigation.openActivity(ctx, ShareActivity.class, null);
-				}else if(!BasicData.emailObtained(ctx) && !offline){
+				}else if(!BasicData.emailObtained(ctx) && !isOffline){
 					Navigation.openActivity(ctx, GetEmailActivity.class, null);
 				}else if(!BasicData.isBookAvailable(ctx)){
 					S3Data.downloadBookZip(activity);
