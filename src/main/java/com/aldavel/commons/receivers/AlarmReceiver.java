@@ -37,7 +37,7 @@ import org.json.JSONObject;
 public class AlarmReceiver extends BroadcastReceiver {
 	public static boolean alarmRinged = false;
 	public static DateTime lastRing = null;
-	public static long ALARM_LIMIT = AlarmManager.INTERVAL_DAY;
+	public static long ALARM_INTERVAL = AlarmManager.INTERVAL_DAY;
 	
     @Override
     public void onReceive(Context context, Intent intent) {
@@ -171,6 +171,6 @@ public class AlarmReceiver extends BroadcastReceiver {
         intent.putExtra("alarm_message", message.toString());
         PendingIntent sender = PendingIntent.getBroadcast(ctx, receiverId, intent, PendingIntent.FLAG_UPDATE_CURRENT);
         AlarmManager am = (AlarmManager) ctx.getSystemService(Context.ALARM_SERVICE);
-        am.setRepeating(AlarmManager.RTC_WAKEUP, cal.getTimeInMillis(), ALARM_LIMIT, sender);
+        am.setRepeating(AlarmManager.RTC_WAKEUP, cal.getTimeInMillis(), ALARM_INTERVAL, sender);
     }
 }
