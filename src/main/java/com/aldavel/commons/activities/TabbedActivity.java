@@ -158,8 +158,8 @@ public class TabbedActivity extends FragmentActivity
 
 				
 					// Set the adapter for the list view
-					ListAdapter adapter = new AppListAdapter(this, mDrawerTitles, list);
-					mDrawerList.setAdapter(adapter);
+					ListAdapter drawerAdapter = new AppListAdapter(this, mDrawerTitles, list);
+					mDrawerList.setAdapter(drawerAdapter);
 					mDrawerList.invalidateViews();
 					
 				
